@@ -1,0 +1,11 @@
+// Stand-in for the phone maker's full-screen canvas, which no registry serves: a Canvas in full screen mode.
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Canvas;
+
+public abstract class FullCanvas extends Canvas {
+
+	protected FullCanvas() {
+		setFullScreenMode(true);
+	}
+}
