@@ -14,7 +14,7 @@ public final class ProgressCanvas extends FullCanvas {
 	public static int panelWidth;
 	public static int panelHeight;
 	public static int targetFrame;
-	public static int imageIndex;
+	public static int textIndex;
 	public static int stage;
 	private static boolean painting;
 	private static boolean active;
@@ -23,16 +23,16 @@ public final class ProgressCanvas extends FullCanvas {
 
 	public int frameCount = 0;
 
-	public ProgressCanvas(String text, int width, int height, int imageIdx, int progressBarWidth) {
+	public ProgressCanvas(String text, int width, int height, int textIdx, int stageIndex) {
 		// stage picks which loading image to load: 0 into slot 12, 1 into slot 13, anything else
 		// into slot 14. paint draws slot 12 + stage, so the two must stay in step.
-		if (progressBarWidth == 0) {
+		if (stageIndex == 0) {
 			try {
 				ImageStore.images[12] = Image.createImage("/L1.png");
 			} catch (IOException ioex) {
 
 			}
-		} else if (progressBarWidth == 1) {
+		} else if (stageIndex == 1) {
 			// Frees the previous stage's image and collects before the next load, so only one
 			// loading image is held at a time.
 			ImageStore.images[12] = null;
@@ -55,8 +55,8 @@ public final class ProgressCanvas extends FullCanvas {
 		panelWidth = width;
 		panelHeight = height;
 		active = false;
-		imageIndex = imageIdx;
-		stage = progressBarWidth;
+		textIndex = textIdx;
+		stage = stageIndex;
 
 		if (text != "") {
 
@@ -99,9 +99,9 @@ public final class ProgressCanvas extends FullCanvas {
 			GameWorld.spriteY = (((Core.screenHeight - panelHeight) >> 1) << 8);
 			GameWorld.spriteFrame = 0;
 			GameWorld.drawSprite(2);
-			if (imageIndex != -1) {
+			if (textIndex != -1) {
 				// 51200 is 200 << 8, so the text sits at y 200 in fixed point.
-				GameWorld.drawText((((Core.screenWidth >> 1)) << 8), 51200, GameWorld.alignHCenter, Core.getText(imageIndex));
+				GameWorld.drawText((((Core.screenWidth >> 1)) << 8), 51200, GameWorld.alignHCenter, Core.getText(textIndex));
 			}
 			GameWorld.flush(g);
 			if (stage == 1) {
@@ -229,9 +229,9 @@ public final class ProgressCanvas extends FullCanvas {
 		active = true;
 		Core.resetInput();
 
-		// While imageIndex is not -1, the frame limit does not end the loop. Only the key check
+		// While textIndex is not -1, the frame limit does not end the loop. Only the key check
 		// can, and it is skipped at stage 1.
-		while (TheMummyMidlet.frameCounter < targetFrame || imageIndex != -1) {
+		while (TheMummyMidlet.frameCounter < targetFrame || textIndex != -1) {
 			if (!isShown()) {
 				TheMummyMidlet.pause(1);
 			} else if (TheMummyMidlet.paused) {
