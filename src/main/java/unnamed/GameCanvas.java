@@ -123,9 +123,7 @@ public final class GameCanvas extends FullCanvas {
 			Core.textBuffer.setLength(0);
 
 			// Percent loaded, e.g. 3 of 12 gives 25. A loadTotal of 0 throws ArithmeticException.
-			int v = GameWorld.loadedCount * 100 / GameWorld.loadTotal;
-
-			Core.textBuffer.append(Core.getText(0)).append(v).append("%");
+			Core.textBuffer.append(Core.getText(0)).append(GameWorld.loadedCount * 100 / GameWorld.loadTotal).append("%");
 
 			GameWorld.drawText((Core.screenWidth >> 1) << 8, (Core.screenHeight >> 1) << 8, GameWorld.alignHCenter | GameWorld.alignVCenter, Core.textBuffer.toString());
 
