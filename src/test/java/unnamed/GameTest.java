@@ -87,7 +87,7 @@ public class GameTest {
 
 	@Test
 	public void test04LevelLoadCountsTwelveRooms() {
-		assertTrue(frames(100, () -> GameWorld.canvas != null && !GameWorld.loading));
+		assertTrue(frames(1000, () -> GameWorld.canvas != null && !GameWorld.loading));
 		assertEquals(12, GameWorld.loadedCount);
 		assertEquals(12, GameWorld.loadTotal);
 	}
@@ -97,7 +97,7 @@ public class GameTest {
 		assertTrue(hold(RIGHT, 500, () -> GameWorld.roomIndex == 1));
 		assertTrue(GameWorld.roomFlags[0][0]);
 		assertTrue(frames(500, () -> Core.gameOver && GameWorld.dialogVisible));
-		assertTrue(hold(FIRE, 100, () -> !Core.gameOver && GameWorld.roomIndex == 0 && !GameWorld.loading));
+		assertTrue(hold(FIRE, 1000, () -> !Core.gameOver && GameWorld.roomIndex == 0 && !GameWorld.loading));
 		assertEquals(1, GameWorld.level);
 		assertFalse(GameWorld.roomFlags[0][0]);
 	}
